@@ -1,0 +1,38 @@
+package com.sigmob.sdk.ad;
+
+import android.app.Activity;
+import android.support.annotation.Nullable;
+import android.widget.RelativeLayout;
+import android.widget.VideoView;
+
+import com.sigmob.sdk.base.common.BaseAdViewController;
+import com.sigmob.sdk.base.common.ViewControllerListener;
+
+/**
+ * Controller that puts the video view into the ad layout.
+ */
+public abstract class BaseVideoView extends BaseAdViewController {
+
+    protected BaseVideoView(Activity activity, @Nullable Long timeStamp, ViewControllerListener skipListener) {
+        super(activity, timeStamp, skipListener);
+    }
+
+    protected abstract VideoView createVideoView();
+
+    @Override
+    public void layoutVideo() {
+        // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT; rule 13 is CENTER_IN_PARENT.
+        RelativeLayout.LayoutParams videoViewLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        videoViewLayoutParams.addRule(13);
+        // Index 0 places the video beneath views that are already in the layout.
+        this.layout.addView(this.createVideoView(), 0, videoViewLayoutParams);
+        this.controllerListener.onSetContentView(this.layout);
+    }
+
+    void onFocusChanged(boolean hasWindowFocus) {
+        // Only gaining focus is passed on; losing focus is ignored.
+        if(hasWindowFocus){
+            this.controllerListener.onFocusGained();
+        }
+    }
+}
