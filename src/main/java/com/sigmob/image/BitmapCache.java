@@ -7,4 +7,6 @@ import android.graphics.Bitmap;
  */
 public interface BitmapCache {
     Bitmap get(String cacheKey);
+
+    Bitmap put(String cacheKey, Bitmap bitmap);
 }

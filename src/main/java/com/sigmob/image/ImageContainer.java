@@ -8,8 +8,8 @@ import android.support.annotation.MainThread;
  */
 public class ImageContainer {
     final ImageLoader loader;
-    private Bitmap bitmap;
-    private final ImageListener listener;
+    Bitmap bitmap;
+    final ImageListener listener;
     private final String requestUrl;
     private final String cacheKey;
 

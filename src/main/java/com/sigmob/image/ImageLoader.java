@@ -1,6 +1,8 @@
 package com.sigmob.image;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.MainThread;
 import android.widget.ImageView;
 
@@ -19,11 +21,13 @@ public class ImageLoader {
     private NetworkRequestQueue requestQueue;
     private BitmapCache bitmapCache;
 
-    public ImageLoader() {
+    public ImageLoader(NetworkRequestQueue requestQueue, BitmapCache bitmapCache) {
+        this.requestQueue = requestQueue;
+        this.bitmapCache = bitmapCache;
     }
 
-    HashMap<String, CacheEntry> inFlight;
-    HashMap<String, CacheEntry> deferred;
+    HashMap<String, CacheEntry> inFlight = new HashMap<>();
+    HashMap<String, CacheEntry> deferred = new HashMap<>();
 
     /**
      * Key covers size, scale type and URL, so one URL at two sizes is cached separately; e.g.
@@ -77,8 +81,57 @@ public class ImageLoader {
 
     protected BaseRequest<Bitmap> createRequest(String requestUrl, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, final String cacheKey) {
         return new ImageRequest(requestUrl, new ResponseListener<Bitmap>() {
+            @Override
+            public void onResponse(Bitmap response) {
+                onGetImageSuccess(cacheKey, response);
+            }
         }, maxWidth, maxHeight, scaleType, Bitmap.Config.RGB_565, new RequestErrorListener() {
+            @Override
+            public void onErrorResponse(Exception error) {
+                onGetImageError(cacheKey, error);
+            }
         });
+    }
+
+    /**
+     * Caches the bitmap and moves the entry to deferred; its containers get the bitmap in a later
+     * main-thread message, so a cancel made before then still stops the delivery.
+     */
+    private void onGetImageSuccess(final String cacheKey, Bitmap bitmap) {
+        this.bitmapCache.put(cacheKey, bitmap);
+        CacheEntry entry = this.inFlight.remove(cacheKey);
+        if (entry != null) {
+            this.deferred.put(cacheKey, entry);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    deliver(cacheKey, bitmap);
+                }
+            });
+        }
+    }
+
+    private void deliver(String cacheKey, Bitmap bitmap) {
+        CacheEntry entry = this.deferred.remove(cacheKey);
+        if (entry != null) {
+            for (ImageContainer container : entry.listeners) {
+                container.bitmap = bitmap;
+                container.listener.onResponse(container, false);
+            }
+        }
+    }
+
+    /**
+     * Drops the in-flight entry, so a later load tries again, and hands the error to each waiting
+     * listener.
+     */
+    private void onGetImageError(String cacheKey, Exception error) {
+        CacheEntry entry = this.inFlight.remove(cacheKey);
+        if (entry != null) {
+            for (ImageContainer container : entry.listeners) {
+                container.listener.onErrorResponse(error);
+            }
+        }
     }
 
 }

@@ -1,6 +1,7 @@
 package com.sigmob.image;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
@@ -9,6 +10,8 @@ import com.sigmob.network.BaseRequest;
 import com.sigmob.network.RequestErrorListener;
 import com.sigmob.network.RequestPriority;
 import com.sigmob.network.ResponseListener;
+
+import java.io.IOException;
 
 /**
  * Bitmap GET request at low priority, decoded with the given config and size limits.
@@ -42,6 +45,50 @@ public class ImageRequest extends BaseRequest<Bitmap> {
     @Override
     public RequestPriority getPriority() {
         return RequestPriority.LOW;
+    }
+
+    /**
+     * Decodes under the static lock, so one image at a time holds decoding memory.
+     */
+    @Override
+    protected Bitmap parseResponse(byte[] data) throws IOException {
+        synchronized (lock) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = this.config;
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            if (bitmap == null) {
+                throw new IOException("Undecodable image from " + getUrl());
+            }
+            int bitmapWidth = bitmap.getWidth();
+            int bitmapHeight = bitmap.getHeight();
+            if (this.scaleType == ImageView.ScaleType.FIT_XY) {
+                int targetWidth = this.width > 0 ? this.width : bitmapWidth;
+                int targetHeight = this.height > 0 ? this.height : bitmapHeight;
+                return Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
+            }
+            float scale = 1f;
+            if (this.width > 0) {
+                scale = Math.min(scale, (float) this.width / bitmapWidth);
+            }
+            if (this.height > 0) {
+                scale = Math.min(scale, (float) this.height / bitmapHeight);
+            }
+            if (scale < 1f) {
+                return Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmapWidth * scale)), Math.max(1, (int) (bitmapHeight * scale)), true);
+            }
+            return bitmap;
+        }
+    }
+
+    @Override
+    protected void deliverResponse(Bitmap response) {
+        ResponseListener<Bitmap> current;
+        synchronized (this.listenerLock) {
+            current = this.listener;
+        }
+        if (current != null) {
+            current.onResponse(response);
+        }
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.sigmob.net.NetworkQueue;
+import com.sigmob.network.NetworkRequestQueue;
 import com.sigmob.sdk.base.common.AdEvent;
 import com.sigmob.sdk.base.common.AdFormat;
 import com.sigmob.sdk.base.common.DownloadHelper;
@@ -258,7 +258,7 @@ public class ClickHandler implements Serializable {
         Preconditions.checkNotNull(context);
 
 
-        NetworkQueue _rq = ImageLoaderHolder.getRequestQueue();
+        NetworkRequestQueue _rq = ImageLoaderHolder.getRequestQueue();
         if (_rq != null) _rq.cancelAll("GDTRequestConvert");
         AdEventTracker.track(ad, AdEvent.AD_CLOSE);
 
@@ -331,10 +331,18 @@ public class ClickHandler implements Serializable {
             if (ad.getTypeCode().equals("2000")) {
 
                 GDTConvertRequest request = new GDTConvertRequest(urlResult, new GDTConvertListener() {
+                    @Override
+                    public void onSuccess(String clickId, String dstLink) {
+                        performClick(context, ad, dstLink, targetUrl, isCompanion);
+                    }
 
+                    @Override
+                    public void onErrorResponse(Exception error) {
+                        DownloadHelper.reportDownloadError(ad, PointCategory.DOWNLOAD_START.getValue(), error.getMessage());
+                    }
                 }, 1);
 
-                NetworkQueue _rq = ImageLoaderHolder.getRequestQueue();
+                NetworkRequestQueue _rq = ImageLoaderHolder.getRequestQueue();
                 // Without a request queue the conversion cannot be sent, so a download error is
                 // reported instead.
                 if (_rq == null) {

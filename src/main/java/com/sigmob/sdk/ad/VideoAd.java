@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.sigmob.sdk.base.common.AdEventType;
+import com.sigmob.sdk.base.common.AdEvent;
 import com.sigmob.sdk.base.common.BaseVideoConfig;
 import com.sigmob.sdk.base.common.VideoSettings;
 import com.sigmob.sdk.base.common.util.Preconditions;
@@ -13,7 +13,7 @@ import com.sigmob.sdk.base.models.AdUnit;
 import com.sigmob.sdk.base.models.MacroData;
 import com.sigmob.sdk.base.models.MacroKey;
 import com.sigmob.sdk.base.models.sigdsp.pb.MaterialMeta;
-import com.sigmob.sdk.base.track.AdTracker;
+import com.sigmob.sdk.base.network.AdEventTracker;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class VideoAd extends BaseVideoConfig implements Serializable {
             }
 
             UrlResolver resolver = new UrlResolver(currentAdResponse.getResourceUrl(), ResourceType.NATIVE_RESOURCE, creativeType, 720, 1024);
-            this.material = new ClickHandler(768, 1024, materialMeta.landing_page, materialMeta.deeplink_url, materialMeta.interaction_type, (String)null, (String)null, resolver);
+            this.material = new ClickHandler(768, 1024, materialMeta.interaction_type, materialMeta.landing_page, materialMeta.deeplink_url, null, null, resolver);
         }
 
     }
@@ -206,7 +206,7 @@ public class VideoAd extends BaseVideoConfig implements Serializable {
             videoAdPlayData.setMacro(MacroKey._START_TIME_, String.valueOf(playHead / 1000));
             videoAdPlayData.setMacro(MacroKey._PLAYFIRSTFRAME_, "1");
         }
-        AdTracker.track(currentAdResponse, AdEventType.AD_START);
+        AdEventTracker.track(currentAdResponse, AdEvent.AD_START);
     }
 
 
@@ -218,7 +218,7 @@ public class VideoAd extends BaseVideoConfig implements Serializable {
             videoAdPlayData.setMacro(MacroKey._ENDTIME_, String.valueOf(videoLengthMillis / 1000));
             videoAdPlayData.setMacro(MacroKey._PROGRESS_, "100");
         }
-        AdTracker.track(currentAdResponse, AdEventType.AD_COMPLETE);
+        AdEventTracker.track(currentAdResponse, AdEvent.AD_COMPLETE);
 
     }
 
@@ -253,7 +253,7 @@ public class VideoAd extends BaseVideoConfig implements Serializable {
             // ArithmeticException.
             videoAdPlayData.setMacro(MacroKey._PROGRESS_, String.valueOf(playHead * 100 / videoLengthMillis));
         }
-        AdTracker.track(currentAdResponse, AdEventType.AD_SKIP);
+        AdEventTracker.track(currentAdResponse, AdEvent.AD_SKIP);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class VideoAd extends BaseVideoConfig implements Serializable {
             videoAdPlayData.setMacro(MacroKey._ENDTIME_, String.valueOf(playHead / 1000));
 
         }
-        AdTracker.track(currentAdResponse, AdEventType.AD_FINISH);
+        AdEventTracker.track(currentAdResponse, AdEvent.AD_FINISH);
 
     }
     @Override

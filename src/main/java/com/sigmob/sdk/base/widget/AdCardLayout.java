@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.sigmob.image.ImageContainer;
 import com.sigmob.image.ImageLoader;
-import com.sigmob.sdk.base.services.ImageLoaderHolder;
+import com.sigmob.sdk.base.network.ImageLoaderHolder;
 import com.sigmob.sdk.base.common.utils.DisplayUtils;
 import com.sigmob.sdk.base.common.utils.ViewIdUtils;
 

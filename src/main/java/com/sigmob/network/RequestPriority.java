@@ -1,0 +1,9 @@
+package com.sigmob.network;
+
+/**
+ * Order in which queued requests run; a later constant runs first.
+ */
+public enum RequestPriority {
+    LOW,
+    NORMAL
+}

@@ -1,0 +1,9 @@
+package com.sigmob.network;
+
+/**
+ * Gets a request's parsed result on the main thread.
+ */
+public interface ResponseListener<T> {
+    default void onResponse(T response) {
+    }
+}

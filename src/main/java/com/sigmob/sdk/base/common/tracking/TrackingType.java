@@ -1,0 +1,8 @@
+package com.sigmob.sdk.base.common.tracking;
+
+/**
+ * Where a tracking point goes.
+ */
+public enum TrackingType {
+    SIGMOB_TRACKING
+}
