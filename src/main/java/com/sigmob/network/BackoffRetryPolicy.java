@@ -1,8 +1,8 @@
 package com.sigmob.network;
 
 /**
- * Timeout for each try of a request, grown by the multiplier after each timed-out try until the
- * retries are spent.
+ * Timeout for each try of a request, multiplied by the backoff multiplier after each timed-out try
+ * until the retries are spent.
  */
 public class BackoffRetryPolicy {
     private int currentTimeoutMs;
@@ -25,7 +25,7 @@ public class BackoffRetryPolicy {
      */
     public boolean retry() {
         retryCount++;
-        currentTimeoutMs += (int) (currentTimeoutMs * backoffMultiplier);
+        currentTimeoutMs = (int) (currentTimeoutMs * backoffMultiplier);
         return retryCount <= maxRetries;
     }
 }
