@@ -8,7 +8,6 @@ import android.support.annotation.Nullable;
 import com.sigmob.sdk.base.exceptions.IntentNotResolvableException;
 
 import java.util.EnumSet;
-import java.util.Locale;
 
 /**
  * Carries out the action that a URL's scheme calls for: about: is ignored, http(s) opens the
@@ -27,7 +26,7 @@ public class UrlHandler {
 
     static boolean isHttp(@Nullable String url) {
         String scheme = url == null ? null : Uri.parse(url).getScheme();
-        return scheme != null && (scheme.toLowerCase(Locale.US).equals("http") || scheme.toLowerCase(Locale.US).equals("https"));
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
     }
 
     public void handleUrl(@NonNull final Context context, @NonNull String url) {
