@@ -186,12 +186,10 @@ public class ClickHandler implements Serializable {
 
                             final String fallbackUrl = ad.getUrlProcessor().process(ClickHandler.this.fallbackUrl);
                             trackEvent(PointCategory.CLICK.getValue(), subcategory, ad, ad.getRequestId(), "1", fallbackUrl, targetUrl);
-                            // In openMode 3 the fallback is downloaded. In that case the
-                            // listener's onSuccess runs twice, once inside performClick and once
-                            // here.
+                            // In openMode 3 the fallback is downloaded; performClick calls the
+                            // listener's onSuccess.
                             if (openMode == 3) {
                                 performClick(context, ad, fallbackUrl, targetUrl, isCompanion);
-                                if (listener != null) listener.onSuccess();
                             } else {
 
                                 // Otherwise the fallback is resolved first, and the resolved URL

@@ -24,9 +24,9 @@ class TapDetector implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
 
                 pressed = true;
-                // Keeps a reference to the down event so it can be passed with the up event when
-                // the tap completes.
-                downEvent = event;
+                // Keeps a copy of the down event, which the framework recycles after dispatch, so
+                // it can be passed with the up event when the tap completes.
+                downEvent = MotionEvent.obtain(event);
 
                 break;
             case MotionEvent.ACTION_UP:

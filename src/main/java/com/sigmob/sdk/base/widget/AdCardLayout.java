@@ -134,7 +134,7 @@ public class AdCardLayout extends RelativeLayout {
 
 
         GradientDrawable backgroundDrawable = new GradientDrawable();
-        backgroundDrawable.setCornerRadius(text_d * 2);
+        backgroundDrawable.setCornerRadius(dpSize);
         backgroundDrawable.setColor(backColor);
         backgroundDrawable.setAlpha(alpha);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

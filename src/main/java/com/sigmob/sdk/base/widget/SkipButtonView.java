@@ -33,7 +33,7 @@ public class SkipButtonView extends RelativeLayout {
         size = DisplayUtils.dipsToIntPixels(26, context);
 
         LayoutParams params = new LayoutParams(
-                size, LayoutParams.WRAP_CONTENT);
+                LayoutParams.WRAP_CONTENT, size);
 
         skipText = new TextView(context);
         countdownText = new TextView(context);

@@ -116,6 +116,10 @@ public class WidgetsTest {
         button.setCountdown(4);
         assertEquals("跳过 4", pill.getText().toString());
         assertEquals(View.VISIBLE, pill.getVisibility());
+        FrameLayout parent = new FrameLayout(context);
+        parent.addView(button);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        assertTrue(button.getMeasuredWidth() >= pill.getPaddingLeft() + pill.getPaint().measureText("跳过 4") + pill.getPaddingRight());
         button.setCountdown(0);
         assertEquals(View.GONE, pill.getVisibility());
     }
