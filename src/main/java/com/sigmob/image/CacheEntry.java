@@ -9,7 +9,7 @@ import java.util.List;
  * Tracks one running request and every container waiting on it.
  */
 class CacheEntry {
-    final List<ImageContainer> listeners = new ArrayList();
+    final List<ImageContainer> listeners = new ArrayList<>();
     private final BaseRequest<?> request;
 
     public CacheEntry(BaseRequest<?> request, ImageContainer imageContainer) {

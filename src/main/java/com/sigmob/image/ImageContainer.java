@@ -27,21 +27,20 @@ public class ImageContainer {
         ThreadChecker.checkMainThread();
         // Only containers made on a cache miss carry a listener and key, so only they can cancel.
         if (this.listener != null) {
-            CacheEntry request = (CacheEntry)this.loader.inFlight.get(this.cacheKey);
-            if (request != null) {
-                boolean canceled = request.removeListener(this);
+            CacheEntry entry = this.loader.inFlight.get(this.cacheKey);
+            if (entry != null) {
                 // The in-flight entry is removed only after its request was cancelled, so later
                 // loads will start a new request.
-                if (canceled) {
+                if (entry.removeListener(this)) {
                     this.loader.inFlight.remove(this.cacheKey);
                 }
             } else {
-                request = (CacheEntry)this.loader.deferred.get(this.cacheKey);
-                if (request != null) {
-                    request.removeListener(this);
+                entry = this.loader.deferred.get(this.cacheKey);
+                if (entry != null) {
+                    entry.removeListener(this);
                     // Deferred entries are dropped once no container waits on them; removeListener
                     // has already cancelled their request.
-                    if (request.listeners.size() == 0) {
+                    if (entry.listeners.size() == 0) {
                         this.loader.deferred.remove(this.cacheKey);
                     }
                 }

@@ -53,15 +53,15 @@ public class ImageLoader {
         ImageContainer container;
         if (cachedBitmap != null) {
             // A cache hit gets no cache key or listener, so cancelRequest on it does nothing.
-            container = new ImageContainer(this, cachedBitmap, requestUrl, (String)null, (ImageListener)null);
+            container = new ImageContainer(this, cachedBitmap, requestUrl, null, null);
             listener.onResponse(container, true);
             return container;
         } else {
-            container = new ImageContainer(this, (Bitmap)null, requestUrl, cacheKey, listener);
+            container = new ImageContainer(this, null, requestUrl, cacheKey, listener);
             // The caller is told once up front with an empty container, so it can show a
             // placeholder before the bitmap arrives.
             listener.onResponse(container, true);
-            CacheEntry entry = (CacheEntry)this.inFlight.get(cacheKey);
+            CacheEntry entry = this.inFlight.get(cacheKey);
             if (entry != null) {
                 // A request for this key is already running; this container joins it and no second
                 // request is sent.

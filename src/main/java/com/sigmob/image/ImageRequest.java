@@ -33,8 +33,7 @@ public class ImageRequest extends BaseRequest<Bitmap> {
         // Method 0 is passed to the base request together with the URL and error listener.
         super(0, url, errorListener);
         // Retries with a 1000 ms first timeout, 2 retries and a 2.0 backoff multiplier.
-        BackoffRetryPolicy retryPolicy = new BackoffRetryPolicy(1000, 2, 2.0F);
-        this.setRetryPolicy(retryPolicy);
+        this.setRetryPolicy(new BackoffRetryPolicy(1000, 2, 2.0F));
         this.listener = listener;
         this.config = decodeConfig;
         this.width = maxWidth;
