@@ -21,9 +21,8 @@ public abstract class BaseVideoView extends BaseAdViewController {
 
     @Override
     public void layoutVideo() {
-        // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT; rule 13 is CENTER_IN_PARENT.
-        RelativeLayout.LayoutParams videoViewLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        videoViewLayoutParams.addRule(13);
+        RelativeLayout.LayoutParams videoViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        videoViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // Index 0 places the video beneath views that are already in the layout.
         this.layout.addView(this.createVideoView(), 0, videoViewLayoutParams);
         this.controllerListener.onSetContentView(this.layout);

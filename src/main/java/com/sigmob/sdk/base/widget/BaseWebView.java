@@ -1,6 +1,7 @@
 package com.sigmob.sdk.base.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -36,7 +37,7 @@ public class BaseWebView extends WebView {
             // Built on the application context, so the added window holds no reference to the
             // Activity that created this view.
             final WebView hiddenWebView = new WebView(context.getApplicationContext());
-            hiddenWebView.setBackgroundColor(0);
+            hiddenWebView.setBackgroundColor(Color.TRANSPARENT);
             hiddenWebView.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
 
             final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
