@@ -20,13 +20,13 @@ public class TrackingEvent implements Serializable {
     public TrackingEvent(@NonNull String url) {
         // A plain URL tracker has no payload, so null is passed even though the parameter is
         // marked non-null.
-        this(EventType.TRACKING_URL, url, (String)null);
+        this(EventType.TRACKING_URL, url, null);
     }
 
     TrackingEvent(@NonNull EventType type, @NonNull String url, @NonNull String payload) {
         // Type and URL must not be null; payload is not checked.
         Preconditions.checkNotNull(type);
-        Preconditions.checkNotNull((Object) url);
+        Preconditions.checkNotNull(url);
         this.type = type;
         this.url = url;
         this.payload = payload;

@@ -56,11 +56,11 @@ public class VideoAd extends BaseVideoConfig implements Serializable {
     private final List<QuartileEvent> fractionalTrackers;
 
     private VideoAd() {
-        this.startTrackers = new ArrayList();
-        this.firstQuartileTrackers = new ArrayList();
-        this.midpointTrackers = new ArrayList();
-        this.fractionalTrackers = new ArrayList();
-        this.completeTrackers = new ArrayList();
+        this.startTrackers = new ArrayList<>();
+        this.firstQuartileTrackers = new ArrayList<>();
+        this.midpointTrackers = new ArrayList<>();
+        this.fractionalTrackers = new ArrayList<>();
+        this.completeTrackers = new ArrayList<>();
         this.ready = false;
     }
 
@@ -130,13 +130,11 @@ public class VideoAd extends BaseVideoConfig implements Serializable {
      */
     public List<TrackingEvent> getDueTrackers(int currentTimeMillis, int videoLengthMillis) {
         if (videoLengthMillis > 0 && currentTimeMillis >= 0) {
-            List<TrackingEvent> dueTrackers = new ArrayList();
+            List<TrackingEvent> dueTrackers = new ArrayList<>();
             // For example, 7500 ms into a 30000 ms video gives progress 0.25.
-            QuartileEvent compare = new QuartileEvent("", (float) currentTimeMillis / (float) videoLengthMillis);
-            int i = 0;
-
-            for (int length = this.fractionalTrackers.size(); i < length; ++i) {
-                QuartileEvent event = (QuartileEvent) this.fractionalTrackers.get(i);
+            QuartileEvent compare = new QuartileEvent("", (float) currentTimeMillis / videoLengthMillis);
+            for (int i = 0, length = this.fractionalTrackers.size(); i < length; ++i) {
+                QuartileEvent event = this.fractionalTrackers.get(i);
                 // The list is sorted, so the first tracker past the playhead ends the scan.
                 if (event.compareProgress(compare) > 0) {
                     break;
@@ -198,9 +196,8 @@ public class VideoAd extends BaseVideoConfig implements Serializable {
     @Override
     public void reportStart(@NonNull Context context, int playHead, @NonNull AdUnit currentAdResponse) {
         Preconditions.checkNotNull(context, "context cannot be null");
-        MacroData curData = currentAdResponse.getMacroData();
-        if (curData instanceof MacroData) {
-            MacroData videoAdPlayData = (MacroData) curData;
+        MacroData videoAdPlayData = currentAdResponse.getMacroData();
+        if (videoAdPlayData != null) {
             // Macros take whole seconds, so 2999 ms becomes "2".
             videoAdPlayData.setMacro(MacroKey._CUR_TIME_, String.valueOf(playHead / 1000));
             videoAdPlayData.setMacro(MacroKey._START_TIME_, String.valueOf(playHead / 1000));
@@ -212,9 +209,8 @@ public class VideoAd extends BaseVideoConfig implements Serializable {
 
     public void reportComplete(@NonNull Context context, int playHead, int videoLengthMillis, @NonNull AdUnit currentAdResponse) {
         Preconditions.checkNotNull(context, "context cannot be null");
-        MacroData curData = currentAdResponse.getMacroData();
-        if (curData instanceof MacroData) {
-            MacroData videoAdPlayData = (MacroData) curData;
+        MacroData videoAdPlayData = currentAdResponse.getMacroData();
+        if (videoAdPlayData != null) {
             videoAdPlayData.setMacro(MacroKey._ENDTIME_, String.valueOf(videoLengthMillis / 1000));
             videoAdPlayData.setMacro(MacroKey._PROGRESS_, "100");
         }
@@ -245,9 +241,8 @@ public class VideoAd extends BaseVideoConfig implements Serializable {
 
     public void reportSkip(@NonNull Context context, int playHead, int videoLengthMillis, @NonNull AdUnit currentAdResponse) {
         Preconditions.checkNotNull(context, "context cannot be null");
-        MacroData curData = currentAdResponse.getMacroData();
-        if (curData instanceof MacroData) {
-            MacroData videoAdPlayData = (MacroData) curData;
+        MacroData videoAdPlayData = currentAdResponse.getMacroData();
+        if (videoAdPlayData != null) {
             videoAdPlayData.setMacro(MacroKey._ENDTIME_, String.valueOf(playHead / 1000));
             // Integer percent, e.g. 15000 ms of 60000 gives 25; a zero video length throws
             // ArithmeticException.
@@ -276,9 +271,8 @@ public class VideoAd extends BaseVideoConfig implements Serializable {
 
     public void reportFinish(@NonNull Context context, int playHead, int videoLengthMillis, @NonNull AdUnit currentAdResponse) {
         Preconditions.checkNotNull(context, "context cannot be null");
-        MacroData curData = currentAdResponse.getMacroData();
-        if (curData instanceof MacroData) {
-            MacroData videoAdPlayData = (MacroData) curData;
+        MacroData videoAdPlayData = currentAdResponse.getMacroData();
+        if (videoAdPlayData != null) {
             // Same integer percent as reportSkip; a zero length throws here too.
             videoAdPlayData.setMacro(MacroKey._PROGRESS_, String.valueOf(playHead * 100 / videoLengthMillis));
             videoAdPlayData.setMacro(MacroKey._COMPLETED_, "1");

@@ -37,12 +37,11 @@ public class DashedLineView extends View {
         path.reset();
 
         int height = getHeight();
-        int width = getWidth();
         path.moveTo(0, 0);
 
         // One vertical line along the full height at x = 0. The 3 px stroke is centred on x = 0,
         // so half of it falls outside the view.
-        path.lineTo(0,getHeight());
+        path.lineTo(0, height);
         canvas.drawPath(path, paint);
     }
 }

@@ -73,9 +73,7 @@ public class SkipButtonView extends RelativeLayout {
         if (shown) return;
         shown = true;
 
-        if (shown) {
-            Logger.log("show skip widget");
-        }
+        Logger.log("show skip widget");
 
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, size);
 
@@ -116,7 +114,7 @@ public class SkipButtonView extends RelativeLayout {
                     skipText.getLayoutParams().width = getMeasuredWidth();
                 }
             }
-            skipText.setText("跳过 " + String.valueOf(time));
+            skipText.setText("跳过 " + time);
             if (skipText.getVisibility() != VISIBLE)
                 skipText.setVisibility(VISIBLE);
             return;
