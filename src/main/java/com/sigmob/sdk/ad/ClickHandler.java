@@ -151,9 +151,9 @@ public class ClickHandler implements Serializable {
                 .withSupportedUrlActions(UrlAction.IGNORE_ABOUT_SCHEME, UrlAction.OPEN_WITH_BROWSER, UrlAction.FOLLOW_DEEP_LINK)
                 .withResultListener(new UrlHandlerListener() {
                     @Override
-                    public void onUrlHandled(@NonNull String url, @NonNull UrlAction errorCode) {
+                    public void onUrlHandled(@NonNull String url, @NonNull UrlAction urlAction) {
 
-                        Logger.log("urlHandlingFailed: " + errorCode.name() + " url: " + url);
+                        Logger.log("urlHandlingFailed: " + urlAction.name() + " url: " + url);
 
                         if (!ad.getAdSetting().targetUrlTrackingDisabled) {
                             trackFinalUrl(PointCategory.TARGET_URL.getValue(), ad, ad.getRequestId(), url);
@@ -162,7 +162,7 @@ public class ClickHandler implements Serializable {
 
                         // is_deeplink is reported as "1" only when the URL was opened as a deep
                         // link; every other action reports "0".
-                        if (UrlAction.FOLLOW_DEEP_LINK == errorCode) {
+                        if (UrlAction.FOLLOW_DEEP_LINK == urlAction) {
                             AdEventTracker.track(ad, AdEvent.AD_OPEN_DEEPLINK);
                             trackEvent(PointCategory.CLICK.getValue(), subcategory, ad, ad.getRequestId(), "1", videoUrl, targetUrl);
                         } else {
@@ -172,9 +172,9 @@ public class ClickHandler implements Serializable {
                     }
 
                     @Override
-                    public void onUrlHandleFailed(@NonNull String url, @NonNull UrlAction errorCode) {
+                    public void onUrlHandleFailed(@NonNull String url, @NonNull UrlAction urlAction) {
 
-                        Logger.log("urlHandlingFailed: " + errorCode.name() + " url: " + url);
+                        Logger.log("urlHandlingFailed: " + urlAction.name() + " url: " + url);
 
                         if (!ad.getAdSetting().targetUrlTrackingDisabled) {
                             trackFinalUrl(PointCategory.TARGET_URL.getValue(), ad, ad.getRequestId(), url);
@@ -182,7 +182,7 @@ public class ClickHandler implements Serializable {
 
                         // A failed deep link falls back to fallbackUrl; any other failure reports
                         // "0" and notifies the listener of failure.
-                        if (UrlAction.FOLLOW_DEEP_LINK == errorCode) {
+                        if (UrlAction.FOLLOW_DEEP_LINK == urlAction) {
 
                             final String fallbackUrl = ad.getUrlProcessor().process(ClickHandler.this.fallbackUrl);
                             trackEvent(PointCategory.CLICK.getValue(), subcategory, ad, ad.getRequestId(), "1", fallbackUrl, targetUrl);
@@ -256,8 +256,8 @@ public class ClickHandler implements Serializable {
         Preconditions.checkNotNull(context);
 
 
-        NetworkRequestQueue _rq = ImageLoaderHolder.getRequestQueue();
-        if (_rq != null) _rq.cancelAll("GDTRequestConvert");
+        NetworkRequestQueue requestQueue = ImageLoaderHolder.getRequestQueue();
+        if (requestQueue != null) requestQueue.cancelAll("GDTRequestConvert");
         AdEventTracker.track(ad, AdEvent.AD_CLOSE);
 
         this.trackEndcardEvent(PointCategory.CLOSE.getValue(), ad, ad.getRequestId(), null, null, null);
@@ -340,17 +340,17 @@ public class ClickHandler implements Serializable {
                     }
                 }, 1);
 
-                NetworkRequestQueue _rq = ImageLoaderHolder.getRequestQueue();
+                NetworkRequestQueue requestQueue = ImageLoaderHolder.getRequestQueue();
                 // Without a request queue the conversion cannot be sent, so a download error is
                 // reported instead.
-                if (_rq == null) {
+                if (requestQueue == null) {
                     DownloadHelper.reportDownloadError(ad, PointCategory.DOWNLOAD_START.getValue(), "request queue is null");
                     return;
                 }
                 request.setTag("GDTRequestConvert");
 
 
-                _rq.add(request);
+                requestQueue.add(request);
 
             } else {
 

@@ -3,6 +3,7 @@ package com.sigmob.sdk.ad;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 
+import com.sigmob.sdk.base.common.AdEvent;
 import com.sigmob.sdk.base.common.AdFormat;
 import com.sigmob.sdk.base.common.task.ProgressRunnable;
 import com.sigmob.sdk.base.common.tracking.PointCategory;
@@ -22,30 +23,30 @@ import java.util.Map;
  */
 class QuartileTracker extends ProgressRunnable {
     @NonNull
-    private final VideoAd eventQueue;
+    private final VideoAd videoAd;
     @NonNull
     private final VideoAdController playback;
 
-    public QuartileTracker(@NonNull VideoAdController playback, @NonNull VideoAd eventQueue, @NonNull Handler handler) {
+    public QuartileTracker(@NonNull VideoAdController playback, @NonNull VideoAd videoAd, @NonNull Handler handler) {
         super(handler);
 
         Preconditions.checkNotNull(playback);
-        Preconditions.checkNotNull(eventQueue);
+        Preconditions.checkNotNull(videoAd);
 
         this.playback = playback;
-        this.eventQueue = eventQueue;
+        this.videoAd = videoAd;
 
         // The completion tracker is registered at 0.85, not 1.0, so it fires before the video
         // reaches its final frame.
         List<QuartileEvent> list = new ArrayList<>();
-        list.add(new QuartileEvent(EventType.QUARTILE_EVENT, com.sigmob.sdk.base.common.AdEvent.AD_START.name(), 0f));
-        list.add(new QuartileEvent(EventType.QUARTILE_EVENT, com.sigmob.sdk.base.common.AdEvent.AD_PLAY_QUARTER.name(), .25f));
-        list.add(new QuartileEvent(EventType.QUARTILE_EVENT, com.sigmob.sdk.base.common.AdEvent.AD_PLAY_TWO_QUARTERS.name(), .50f));
-        list.add(new QuartileEvent(EventType.QUARTILE_EVENT, com.sigmob.sdk.base.common.AdEvent.AD_PLAY_THREE_QUARTERS.name(), .75f));
-        list.add(new QuartileEvent(EventType.QUARTILE_EVENT, com.sigmob.sdk.base.common.AdEvent.AD_PLAY_COMPLETE.name(), .85f));
+        list.add(new QuartileEvent(EventType.QUARTILE_EVENT, AdEvent.AD_START.name(), 0f));
+        list.add(new QuartileEvent(EventType.QUARTILE_EVENT, AdEvent.AD_PLAY_QUARTER.name(), .25f));
+        list.add(new QuartileEvent(EventType.QUARTILE_EVENT, AdEvent.AD_PLAY_TWO_QUARTERS.name(), .50f));
+        list.add(new QuartileEvent(EventType.QUARTILE_EVENT, AdEvent.AD_PLAY_THREE_QUARTERS.name(), .75f));
+        list.add(new QuartileEvent(EventType.QUARTILE_EVENT, AdEvent.AD_PLAY_COMPLETE.name(), .85f));
         // Registers the trackers on the VideoAd so that getDueTrackers can hand them back once
         // playback passes each fraction.
-        eventQueue.addFractionalTrackers(list);
+        videoAd.addFractionalTrackers(list);
     }
 
     private void trackProgress(int duration, String progress) {
@@ -62,15 +63,13 @@ class QuartileTracker extends ProgressRunnable {
 
     @Override
     public void onProgress() {
-        // Despite the names, this variable holds the total duration and the next one holds the
-        // current position.
-        int playheadMillis = this.playback.getDuration();
+        int durationMillis = this.playback.getDuration();
         int positionMillis = this.playback.getProgress();
 
 
         // A duration of zero or less means playback has not reported a length yet, so no fraction
         // can be computed and nothing fires.
-        if (playheadMillis > 0) {
+        if (durationMillis > 0) {
 
             this.playback.updateProgress();
 
@@ -90,34 +89,34 @@ class QuartileTracker extends ProgressRunnable {
 
             // The tracker URL holds an AdEvent name rather than a link, so it is matched against
             // those names to choose the report.
-            for (final TrackingEvent event : this.eventQueue.getDueTrackers(positionMillis, playheadMillis)) {
+            for (final TrackingEvent event : this.videoAd.getDueTrackers(positionMillis, durationMillis)) {
 
-                if (event.getUrl().equals(com.sigmob.sdk.base.common.AdEvent.AD_PLAY_COMPLETE.name())) {
+                if (event.getUrl().equals(AdEvent.AD_PLAY_COMPLETE.name())) {
 
                     // Completion only sends the progress report; it sends no AdEventTracker event,
                     // unlike the other quartiles.
-                    trackProgress(playheadMillis, "0.85");
+                    trackProgress(durationMillis, "0.85");
 
 
-                } else if (event.getUrl().equals(com.sigmob.sdk.base.common.AdEvent.AD_PLAY_QUARTER.name())) {
+                } else if (event.getUrl().equals(AdEvent.AD_PLAY_QUARTER.name())) {
 
-                    trackProgress(playheadMillis, "0.25");
-                    AdEventTracker.track(this.playback.getAd(), com.sigmob.sdk.base.common.AdEvent.AD_PLAY_QUARTER);
+                    trackProgress(durationMillis, "0.25");
+                    AdEventTracker.track(this.playback.getAd(), AdEvent.AD_PLAY_QUARTER);
 
 
-                } else if (event.getUrl().equals(com.sigmob.sdk.base.common.AdEvent.AD_PLAY_TWO_QUARTERS.name())) {
+                } else if (event.getUrl().equals(AdEvent.AD_PLAY_TWO_QUARTERS.name())) {
 
-                    trackProgress(playheadMillis, "0.50");
-                    AdEventTracker.track(this.playback.getAd(), com.sigmob.sdk.base.common.AdEvent.AD_PLAY_TWO_QUARTERS);
+                    trackProgress(durationMillis, "0.50");
+                    AdEventTracker.track(this.playback.getAd(), AdEvent.AD_PLAY_TWO_QUARTERS);
                     // The midpoint also advances the controller's quartile state, in addition to
                     // the advance made by the pending checks above.
                     this.playback.advanceQuartile();
 
 
-                } else if (event.getUrl().equals(com.sigmob.sdk.base.common.AdEvent.AD_PLAY_THREE_QUARTERS.name())) {
+                } else if (event.getUrl().equals(AdEvent.AD_PLAY_THREE_QUARTERS.name())) {
 
-                    trackProgress(playheadMillis, "0.75");
-                    AdEventTracker.track(this.playback.getAd(), com.sigmob.sdk.base.common.AdEvent.AD_PLAY_THREE_QUARTERS);
+                    trackProgress(durationMillis, "0.75");
+                    AdEventTracker.track(this.playback.getAd(), AdEvent.AD_PLAY_THREE_QUARTERS);
 
 
                 } else {

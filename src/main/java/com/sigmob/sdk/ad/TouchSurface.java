@@ -15,20 +15,20 @@ import com.sigmob.sdk.base.widget.BaseWebView;
 class TouchSurface extends BaseWebView {
     TapListener tapListener;
 
-    TouchSurface(final Context context, final AdUnit ad, final ClickHandler material) {
+    TouchSurface(final Context context, final AdUnit ad, final ClickHandler clickHandler) {
         super(context);
         setOnTouchListener(new TapDetector(this));
         tapListener = new TapListener() {
             @Override
             public void onTap(MotionEvent downEvent, MotionEvent upEvent) {
                 String coordinates = (int) downEvent.getX() + "," + (int) downEvent.getY() + "," + (int) upEvent.getX() + "," + (int) upEvent.getY();
-                material.onClick(context, ad.getMaterial().landing_page, false, ad, coordinates);
+                clickHandler.onClick(context, ad.getMaterial().landing_page, false, ad, coordinates);
             }
         };
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                material.onClick(context, url, false, ad, null);
+                clickHandler.onClick(context, url, false, ad, null);
                 return true;
             }
         });

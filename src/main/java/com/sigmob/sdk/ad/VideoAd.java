@@ -36,7 +36,7 @@ public class VideoAd extends BaseVideoConfig implements Serializable {
     @NonNull
     protected boolean ready;
     @Nullable
-    protected ClickHandler material;
+    protected ClickHandler clickHandler;
 
     /**
      * Defaults hold unless VideoSettings supplies a value from 1 to 4.
@@ -84,8 +84,8 @@ public class VideoAd extends BaseVideoConfig implements Serializable {
         return videoAd;
     }
 
-    private void setReady(boolean b) {
-        this.ready = b;
+    private void setReady(boolean ready) {
+        this.ready = ready;
 
     }
 
@@ -101,7 +101,7 @@ public class VideoAd extends BaseVideoConfig implements Serializable {
             }
 
             UrlResolver resolver = new UrlResolver(currentAdResponse.getResourceUrl(), ResourceType.NATIVE_RESOURCE, creativeType, 720, 1024);
-            this.material = new ClickHandler(768, 1024, materialMeta.interaction_type, materialMeta.landing_page, materialMeta.deeplink_url, null, null, resolver);
+            this.clickHandler = new ClickHandler(768, 1024, materialMeta.interaction_type, materialMeta.landing_page, materialMeta.deeplink_url, null, null, resolver);
         }
 
     }

@@ -73,7 +73,7 @@ public class VideoAdController extends BaseVideoView {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    videoAd.material.onClick(activity, meta.landing_page, true, ad, (int) event.getX() + "," + (int) event.getY());
+                    videoAd.clickHandler.onClick(activity, meta.landing_page, true, ad, (int) event.getX() + "," + (int) event.getY());
                 }
                 return true;
             }
@@ -119,9 +119,9 @@ public class VideoAdController extends BaseVideoView {
     }
 
     private void showEndcard() {
-        endcard = new TouchSurface(activity, ad, videoAd.material);
+        endcard = new TouchSurface(activity, ad, videoAd.clickHandler);
         layout.addView(endcard, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        videoAd.material.onShow(activity, 0, ad, ad.getRequestId());
+        videoAd.clickHandler.onShow(activity, 0, ad, ad.getRequestId());
     }
 
     void pause() {
@@ -141,7 +141,7 @@ public class VideoAdController extends BaseVideoView {
         quartileTracker.stop();
         videoView.stopPlayback();
         if (endcard != null) {
-            videoAd.material.onClose(activity, 0, ad);
+            videoAd.clickHandler.onClose(activity, 0, ad);
             endcard.destroy();
         }
     }

@@ -60,7 +60,7 @@ public class ClickHandlerTest {
             ad.addTrackingUrl(event, server.url("/t/" + event.name()));
         }
         adOut[0] = ad;
-        ClickHandler handler = VideoAd.create(ad).material;
+        ClickHandler handler = VideoAd.create(ad).clickHandler;
         handler.setListener(new ClickListener() {
             @Override
             public void onSuccess() {
@@ -146,7 +146,7 @@ public class ClickHandlerTest {
         material.landing_page = server.url("/landing");
         AdUnit ad = new AdUnit("req-1", "1", material, server.url("/endcard.html"));
         ad.getAdSetting().targetUrlTrackingDisabled = true;
-        VideoAd.create(ad).material.onClick(context, null, false, ad, "1,2");
+        VideoAd.create(ad).clickHandler.onClick(context, null, false, ad, "1,2");
         assertEquals(server.url("/landing"), startedUri());
         await(() -> server.count("sub_category=click") == 1);
         assertEquals(0, server.count("final_url"));

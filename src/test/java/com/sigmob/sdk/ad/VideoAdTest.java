@@ -53,7 +53,7 @@ public class VideoAdTest {
         AdUnit ad = ad(2);
         ad.addTrackingUrl(AdEvent.AD_SKIP, server.url("/skip?progress=_PROGRESS_&end=_ENDTIME_&done=_COMPLETED_"));
         VideoAd videoAd = VideoAd.create(ad);
-        assertEquals("http://127.0.0.1/landing", videoAd.material.getUrlResolver().resolve(ad.getMaterial().landing_page, "page"));
+        assertEquals("http://127.0.0.1/landing", videoAd.clickHandler.getUrlResolver().resolve(ad.getMaterial().landing_page, "page"));
 
         videoAd.reportSkip(context, 15000, 60000, ad);
         await(() -> server.hits.size() == 1);

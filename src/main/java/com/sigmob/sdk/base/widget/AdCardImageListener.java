@@ -13,7 +13,7 @@ class AdCardImageListener implements ImageListener {
     }
 
     @Override
-    public void onResponse(ImageContainer imageContainer, boolean isSampled) {
+    public void onResponse(ImageContainer imageContainer, boolean isImmediate) {
 
         // A null bitmap leaves the icon hidden and starts no animation.
         if (imageContainer.getBitmap() != null) {

@@ -46,12 +46,10 @@ public class AdCardLayout extends RelativeLayout {
     /**
      * cornerRadius argument converted from dp to pixels.
      */
-    int dpSize;
+    int cornerRadiusPixels;
     private final int style;
 
     private ImageContainer imageTask;
-
-    private AdCardLayout rootView = null;
 
     /**
      * 1 scales in, 3 shows at once, any other value slides up; see playEntranceAnimation.
@@ -76,7 +74,7 @@ public class AdCardLayout extends RelativeLayout {
     public AdCardLayout(Context context, String title, String desc, float score, String subTitle, int animationMode, int style, final String imageUrl, int descBGColor, int descTextColor, int touchMode, int backColor, int alpha, float cornerRadius) {
         super(context);
 
-        dpSize = DisplayUtils.dipsToIntPixels(cornerRadius, context);
+        cornerRadiusPixels = DisplayUtils.dipsToIntPixels(cornerRadius, context);
         margin = DisplayUtils.dipsToIntPixels(10, context);
 
         this.animationMode = animationMode;
@@ -110,31 +108,31 @@ public class AdCardLayout extends RelativeLayout {
         adLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         adLabel.setText("广告");
 
-        int text_d = DisplayUtils.dipsToIntPixels(5, context);
+        int fiveDips = DisplayUtils.dipsToIntPixels(5, context);
 
-        GradientDrawable descPh = new GradientDrawable();
-        descPh.setColor(descBGColor);
+        GradientDrawable descBackground = new GradientDrawable();
+        descBackground.setColor(descBGColor);
         // 30 dp radius, more than half of the 60 / 1.8 ≈ 33 dp pill height, so the ends are fully
         // round.
-        descPh.setCornerRadius(text_d * 6);
+        descBackground.setCornerRadius(fiveDips * 6);
 
 
         iconView = new CircleImageView(context);
         iconView.setScaleType(ImageView.ScaleType.FIT_START);
         iconView.setId(ViewIdUtils.generateViewId());
         ((CircleImageView) iconView).circle = false;
-        ((CircleImageView) iconView).cornerRadius = text_d * 2;
+        ((CircleImageView) iconView).cornerRadius = fiveDips * 2;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            descText.setBackground(descPh);
+            descText.setBackground(descBackground);
         } else {
-            descText.setBackgroundDrawable(descPh);
+            descText.setBackgroundDrawable(descBackground);
         }
         descText.setId(ViewIdUtils.generateViewId());
 
 
         GradientDrawable backgroundDrawable = new GradientDrawable();
-        backgroundDrawable.setCornerRadius(dpSize);
+        backgroundDrawable.setCornerRadius(cornerRadiusPixels);
         backgroundDrawable.setColor(backColor);
         backgroundDrawable.setAlpha(alpha);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -142,8 +140,6 @@ public class AdCardLayout extends RelativeLayout {
         } else {
             setBackgroundDrawable(backgroundDrawable);
         }
-
-        rootView = this;
 
         // Must run before setupUILayout, which checks scoreText and subtitleText to choose the
         // second row.
@@ -214,15 +210,15 @@ public class AdCardLayout extends RelativeLayout {
         ta.setDuration(500);
 
         super.setVisibility(VISIBLE);
-        rootView.startAnimation(ta);
+        startAnimation(ta);
     }
 
 
     private void setupUILayout(Context context) {
         // The icon is a 60 dp square. The description is 60 / 1.8 ≈ 33 dp tall. The ad label is 60
         // dp by 20 dp.
-        int sizes = DisplayUtils.dipsToIntPixels(60, context);
-        RelativeLayout.LayoutParams params = new LayoutParams(sizes, sizes);
+        int iconSize = DisplayUtils.dipsToIntPixels(60, context);
+        RelativeLayout.LayoutParams params = new LayoutParams(iconSize, iconSize);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.setMargins(margin, 0, 0, 0);
 
@@ -263,7 +259,7 @@ public class AdCardLayout extends RelativeLayout {
         }
 
         // At 3x density, 60 dp is 180 px, giving (int) (180 / 1.8) = 100 px.
-        params = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (sizes / 1.8f));
+        params = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (iconSize / 1.8f));
         params.setMargins(0, 0, margin, 0);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -273,7 +269,7 @@ public class AdCardLayout extends RelativeLayout {
         addView(descText, params);
 
 
-        params = new LayoutParams((int) (sizes * 1f), margin * 2);
+        params = new LayoutParams(iconSize, margin * 2);
         params.setMargins(0, 0, margin / 2, 0);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
